@@ -1,0 +1,13 @@
+package app.vpn.model
+
+/**
+ * id, description and country have no defaults; config, profileId and profileIds stay mutable.
+ */
+data class Server(val id: String, val order: Int = 0, val title: String? = "Server",
+    val description: String?, var config: String? = null,
+                  val configs: List<ServerConfig>? = null,
+    @field:da.c("flag_url")
+    val flagUrl: String? = null, val premium: Boolean = false, val country: String,
+    var profileId: String? = null,
+    var profileIds: ArrayList<String> = ArrayList()
+)
