@@ -2,12 +2,12 @@ package app.vpn.core
 
 import android.app.ActivityManager
 
-import androidx.activity.result.ActivityResultCallerLauncher
+import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.snapshots.SnapshotStateObserver
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.internal.NavDestinationImpl
+import androidx.navigation.NavDeepLink
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.work.impl.WorkContinuationImpl
@@ -55,8 +55,6 @@ import java.security.cert.X509Certificate
 import java.util.ArrayList
 import java.util.Collections
 
-import kotlin.jvm.internal.s_2
-
 import memory.LayeredMemoryCache
 import memory.LimitedStrongCache
 import memory.MemoryCacheBuilder
@@ -96,19 +94,19 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
                 Unit
             }
 
-            1 -> ActivityResultCallerLauncher.a(this.target as ActivityResultCallerLauncher)
+            1 -> (this.target as ActivityResultLauncher<*>).contract
 
             2 -> SnapshotStateObserver.b(this.target as SnapshotStateObserver)
 
-            3 -> NavBackStackEntry.a(this.target as NavBackStackEntry)
+            3 -> (this.target as NavBackStackEntry).savedStateHandle
 
-            4 -> NavHostFragment.d(this.target as NavHostFragment)
+            4 -> (this.target as NavHostFragment).navController
 
-            5 -> NavDestinationImpl.b(this.target as String)
+            5 -> NavDeepLink.Builder.fromUriPattern("android-app://androidx.navigation/${this.target as String}").build()
 
             6 -> {
                 val owner = this.target as SavedStateRegistryOwner
-                SavedStateRegistryController.Companion.a(owner)
+                SavedStateRegistryController.create(owner)
             }
 
             7 -> WorkContinuationImpl.a(this.target as WorkContinuationImpl)
@@ -133,12 +131,12 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
             15 -> SplashFragment.createValue(this.target as SplashFragment)
 
             16 -> {
-                (this.target as EasyAdManager).load(androidx.activity.j_2(15))
+                (this.target as EasyAdManager).load {}
                 Unit
             }
 
             17 -> {
-                (this.target as YandexAdManager).load(androidx.activity.j_2(15))
+                (this.target as YandexAdManager).load {}
                 Unit
             }
 
@@ -148,7 +146,7 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
                     "kotlinx.serialization.Polymorphic",
                     KindRegistry.POLYMORPHIC,
                     arrayOf<TypeDescriptor>(),
-                    androidx.compose.runtime.snapshots.c(serializer, 10)
+                    { it.element("type", KindRegistry.STRING); it.element("value", KindRegistry.CONTEXTUAL) }
                 )
                 ClassBoundDescriptor(descriptor, serializer.baseClass)
             }
@@ -192,7 +190,7 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
                         val substr = urlString.substring(4, separator)
                         val accessURI = URI.create(substr)
                         val path = StoragePath.Factory.fromFile(factory, File(accessURI))
-                        val archive = Archives.open(path, fileStore, androidx.navigation.internal.b_2(11))
+                        val archive = Archives.open(path, fileStore) { true }
                         val root = ClasspathRoots.ROOT
                         ValuePair(archive, root)
                     } else {
@@ -266,7 +264,7 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
                 collection
             }
 
-            27 -> s_2.n(this.target as Array<Any?>)
+            27 -> (this.target as Array<Any?>).iterator()
 
             else -> {
                 // Every kind not matched above lands here, including negative values and values

@@ -10,7 +10,7 @@ import com.v2ray.ang.service.V2RayServiceManager
 
 import logging.LoggerHolder
 
-import settings.AppPrefs
+import data.AppPrefs
 
 class VpnConnectionManager(
     val context: Context,

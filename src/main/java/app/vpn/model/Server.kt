@@ -6,7 +6,7 @@ package app.vpn.model
 data class Server(val id: String, val order: Int = 0, val title: String? = "Server",
     val description: String?, var config: String? = null,
                   val configs: List<ServerConfig>? = null,
-    @field:da.c("flag_url")
+    @field:com.google.gson.annotations.SerializedName("flag_url")
     val flagUrl: String? = null, val premium: Boolean = false, val country: String,
     var profileId: String? = null,
     var profileIds: ArrayList<String> = ArrayList()

@@ -15,7 +15,7 @@ import inject.EntryPointLookup
 
 class AppViewModelFactory(val context: Context) : ViewModelProvider.Factory {
     /**
-     * modelClass is ignored and an AppViewModel is always returned. Asking for any other class
+     * modelClass is ignored and a MainViewModel is always returned. Asking for any other class
      * fails at the caller with a ClassCastException.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
@@ -29,6 +29,6 @@ class AppViewModelFactory(val context: Context) : ViewModelProvider.Factory {
             ComponentLookup.fromContext(context.applicationContext)
         ) as ComponentImpl).parent
         val bridge = ComponentBridge(component)
-        return AppViewModel(bridge, extrasHolder) as T
+        return app.vpn.ui.MainViewModel(bridge, extrasHolder) as T
     }
 }

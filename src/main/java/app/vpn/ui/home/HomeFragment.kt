@@ -41,7 +41,7 @@ import io.deveem.byemydpi2.R
 import javax.inject.Inject
 import logging.Logger
 import app.vpn.core.AnalyticsFirebase
-import services.V2RayManager
+import app.vpn.core.VpnConnectionManager
 import timing.DelayUtil
 import utils.getDeviceName
 import utils.showToast
@@ -65,7 +65,7 @@ class HomeFragment : BaseFragment<HomeBinding, HomeViewModel>() {
 
     @Inject lateinit var sharedPreferences: AppPrefs
     @Inject lateinit var analyticsFirebase: AnalyticsFirebase
-    @Inject lateinit var v2RayManager: V2RayManager
+    @Inject lateinit var v2RayManager: VpnConnectionManager
     @Inject lateinit var adManager: AdManager
     @Inject lateinit var yandexAdManager: YandexAdManager
     @Inject lateinit var admobManager: AdmobManager
@@ -247,7 +247,7 @@ class HomeFragment : BaseFragment<HomeBinding, HomeViewModel>() {
         // With no active server, nothing starts and the state is left unchanged.
         val active = mainViewModel.getActiveServer() ?: return
         analyticsFirebase.logServerConnect(active.id)
-        v2RayManager.start(active)
+        v2RayManager.connect(active)
         mainViewModel.updateVPNState("Connecting")
     }
 
@@ -262,7 +262,7 @@ class HomeFragment : BaseFragment<HomeBinding, HomeViewModel>() {
     }
 
     private fun stopVPN() {
-        v2RayManager.stop()
+        v2RayManager.disconnect()
         cancelAndClearCountdownTimer()
 
         // The review prompt follows a stop only while ReviewDialogShown is false, after a 500 ms

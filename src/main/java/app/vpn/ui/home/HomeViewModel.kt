@@ -1,0 +1,5 @@
+package app.vpn.ui.home
+
+import androidx.lifecycle.ViewModel
+
+class HomeViewModel : ViewModel()

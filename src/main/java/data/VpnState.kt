@@ -1,0 +1,3 @@
+package data
+
+enum class VpnState { Connected, Connecting, Stopped }
