@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
 
 /** Starts the backend stand-in and the app as the program joins them. */
 abstract class Harness {
@@ -35,6 +36,7 @@ abstract class Harness {
     @Before
     fun startBackend() {
         V2RayServiceManager.running.value = false
+        ShadowVpnService.setPrepareResult(null)
         backend = BackendServer(0, File("stubs/backend/data"))
         prefs.edit().putString("backend_url", backend.url + "/servers").commit()
     }
