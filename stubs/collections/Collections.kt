@@ -1,9 +1,5 @@
-// Stand-ins for renamed library collection helpers.
+// Stand-in for a renamed library collection helper.
 package collections
-
-object ListJoin {
-    fun concat(first: List<*>, second: List<*>): List<Any?> = first + second
-}
 
 object CollectionSizes {
     /** The size of a collection, else [default]. */

@@ -3,14 +3,13 @@ package memory
 
 import android.app.ActivityManager
 import android.content.Context
-import functions.Producer
 
 class MemoryCacheBuilder {
-    var maxSizeBytesFactory: Producer? = null
+    var maxSizeBytesFactory: (() -> Any?)? = null
 }
 
 /** [percent] of the app's memory class, in bytes. */
-class PercentSizeFactory(val percent: Double, val context: Context) : Producer {
+class PercentSizeFactory(val percent: Double, val context: Context) : () -> Any? {
     override fun invoke(): Any? {
         val am = context.getSystemService(ActivityManager::class.java)
         return (percent * am.memoryClass * 1024 * 1024).toLong()

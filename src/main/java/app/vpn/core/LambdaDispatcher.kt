@@ -24,10 +24,7 @@ import app.vpn.ui.splash.SplashFragment
 import ads.EasyAdManager
 import ads.YandexAdManager
 
-import base.ValuePair
-
 import collections.CollectionSizes
-import collections.ListJoin
 
 import descriptors.BuiltDescriptor
 import descriptors.ClassBoundDescriptor
@@ -36,8 +33,6 @@ import descriptors.TypeDescriptor
 
 import filesystem.Archives
 import filesystem.ClasspathRoots
-
-import functions.Producer
 
 import holders.ValueHolder
 
@@ -55,6 +50,8 @@ import java.security.cert.X509Certificate
 import java.util.ArrayList
 import java.util.Collections
 
+import okio.Path.Companion.toOkioPath
+
 import memory.LayeredMemoryCache
 import memory.LimitedStrongCache
 import memory.MemoryCacheBuilder
@@ -71,18 +68,13 @@ import serializers.PolymorphicTypeSerializer
 
 import serialsupport.DescriptorSupport
 
-import storage.StoragePath
-
-import text.Prefixes
-import text.Search
-
 import tls.CertificateSource
 
 /**
  * Each instance runs one zero-argument body chosen by kind, and target must have the type that
  * branch casts it to, or a ClassCastException is thrown.
  */
-class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
+class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
 
     override fun invoke(): Any? {
         return when (this.kind) {
@@ -166,10 +158,9 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
                 val arrayList = ArrayList<Any>()
                 for (url in urls) {
                     val entry = if (url.protocol != "file") null else {
-                        val factory = StoragePath.FACTORY
                         val accessURI = url.toURI()
-                        val path = StoragePath.Factory.fromFile(factory, File(accessURI))
-                        ValuePair(fileStore, path)
+                        val path = File(accessURI).toOkioPath()
+                        Pair(fileStore, path)
                     }
                     if (entry == null) continue
                     arrayList.add(entry)
@@ -182,17 +173,16 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
                     val urlString = url.toString()
                     // The search for "!" starts at index 6, after "jar:" and inside the
                     // "jar:file:" prefix, and it is -1 when the URL has no such prefix or no "!".
-                    val separator = if (Prefixes.startsWith(urlString, "jar:file:", false)) Search.find("!", urlString, 6) else -1
+                    val separator = if (urlString.startsWith("jar:file:")) urlString.indexOf("!", 6) else -1
                     val entry = if (separator != -1) {
-                        val factory = StoragePath.FACTORY
                         // Dropping the first 4 characters strips "jar:", e.g.
                         // "jar:file:/x/lib.jar!/META-INF/MANIFEST.MF" gives "file:/x/lib.jar".
                         val substr = urlString.substring(4, separator)
                         val accessURI = URI.create(substr)
-                        val path = StoragePath.Factory.fromFile(factory, File(accessURI))
+                        val path = File(accessURI).toOkioPath()
                         val archive = Archives.open(path, fileStore) { true }
                         val root = ClasspathRoots.ROOT
-                        ValuePair(archive, root)
+                        Pair(archive, root)
                     } else {
                         null
                     }
@@ -201,8 +191,7 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Producer {
                 }
                 // The jar entries are passed as the first argument and the directory entries as
                 // the second.
-                val combined = ListJoin.concat(arrayList1, arrayList)
-                combined
+                arrayList1 + arrayList
             }
 
             21 -> {
