@@ -36,3 +36,7 @@ class BuiltDescriptor(
 class ClassBoundDescriptor(val original: TypeDescriptor, val kClass: KClass<*>) : TypeDescriptor by original {
     override val serialName = "${original.serialName}<${kClass.simpleName}>"
 }
+
+/** Builds a descriptor named [name] of [kind], its elements added by [builder]. */
+fun buildSerialDescriptor(name: String, kind: KindRegistry, typeParams: Array<TypeDescriptor>, builder: (DescriptorBuilder) -> Unit) =
+    BuiltDescriptor(name, kind, typeParams.toList(), DescriptorBuilder(name).also(builder))

@@ -30,6 +30,7 @@ import descriptors.BuiltDescriptor
 import descriptors.ClassBoundDescriptor
 import descriptors.KindRegistry
 import descriptors.TypeDescriptor
+import descriptors.buildSerialDescriptor
 
 import filesystem.Archives
 import filesystem.ClasspathRoots
@@ -134,7 +135,7 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
 
             18 -> {
                 val serializer = this.target as PolymorphicTypeSerializer
-                val descriptor = com.bumptech.glide.d.l(
+                val descriptor = buildSerialDescriptor(
                     "kotlinx.serialization.Polymorphic",
                     KindRegistry.POLYMORPHIC,
                     arrayOf<TypeDescriptor>(),

@@ -118,7 +118,7 @@ class LambdaDispatcherTest {
         assertEquals("kotlinx.serialization.Polymorphic<String>", bound.serialName)
         assertEquals(listOf("type", "value"), bound.elementNames)
         val built = bound.original as BuiltDescriptor
-        assertEquals(run(built, 22), run(com.bumptech.glide.d.l(built.serialName, KindRegistry.POLYMORPHIC, arrayOf()) { b -> b.element("type", KindRegistry.STRING); b.element("value", KindRegistry.CONTEXTUAL) }, 22))
+        assertEquals(run(built, 22), run(buildSerialDescriptor(built.serialName, KindRegistry.POLYMORPHIC, arrayOf()) { b -> b.element("type", KindRegistry.STRING); b.element("value", KindRegistry.CONTEXTUAL) }, 22))
         assertNotEquals(run(built, 22), run(BuiltDescriptor(built.serialName, KindRegistry.POLYMORPHIC, emptyList(), DescriptorBuilder("x")), 22))
         assertSame(String::class.java, run(arrayListOf(TypeRef("java.lang.String"), TypeRef("no.Such")), 19))
         assertThrows(IndexOutOfBoundsException::class.java) { run(ArrayList<TypeRef>(), 19) }

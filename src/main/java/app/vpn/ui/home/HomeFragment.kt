@@ -14,6 +14,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.core.content.edit
 import androidx.core.net.toUri
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
@@ -194,7 +195,7 @@ class HomeFragment : BaseFragment<HomeBinding, HomeViewModel>() {
         if (sharedPreferences.preferences.getBoolean("FirstLaunch", true)) {
             initBatteryOptimization()
         }
-        com.bumptech.glide.d.K(sharedPreferences.preferences, "FirstLaunch", false)
+        sharedPreferences.preferences.edit { putBoolean("FirstLaunch", false) }
         binding.tvPremium.visibility = if (!sharedPreferences.adsRemoved) View.VISIBLE else View.GONE
         context?.let { adManager.showBannerAd(it, binding.adBannerContainer) }
     }
@@ -285,7 +286,7 @@ class HomeFragment : BaseFragment<HomeBinding, HomeViewModel>() {
         if (isAdded && !requireActivity().isFinishing && !requireActivity().isDestroyed) {
             ReviewDialog(requireContext(), ::onReviewCallback).show()
         }
-        com.bumptech.glide.d.K(sharedPreferences.preferences, "ReviewDialogShown", true)
+        sharedPreferences.preferences.edit { putBoolean("ReviewDialogShown", true) }
     }
 
     // ── Review callbacks ──────────────────────────────────────────────────────
@@ -323,7 +324,7 @@ class HomeFragment : BaseFragment<HomeBinding, HomeViewModel>() {
             activity?.let { activity ->
                 reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener { flowTask ->
                     if (isAdded && flowTask.isSuccessful) {
-                        com.bumptech.glide.d.K(sharedPreferences.preferences, "ReviewSuccess", true)
+                        sharedPreferences.preferences.edit { putBoolean("ReviewSuccess", true) }
                         showToast(getString(R.string.thank_you_for_feedback))
                     }
                 }
