@@ -8,7 +8,7 @@ class WorkManagerImpl(val preferenceUtils: PreferenceUtils) {
 
     companion object {
         /** Cancels all work and stamps the time. */
-        fun a(manager: WorkManagerImpl) {
+        fun cancelAllWork(manager: WorkManagerImpl) {
             manager.queue.clear()
             manager.preferenceUtils.setLastCancelAllTimeMillis(System.currentTimeMillis())
         }
@@ -18,6 +18,6 @@ class WorkManagerImpl(val preferenceUtils: PreferenceUtils) {
 class WorkContinuationImpl(val manager: WorkManagerImpl, val work: List<String>) {
     companion object {
         /** Enqueues the work. */
-        fun a(continuation: WorkContinuationImpl) = continuation.manager.queue.addAll(continuation.work)
+        fun enqueue(continuation: WorkContinuationImpl) = continuation.manager.queue.addAll(continuation.work)
     }
 }

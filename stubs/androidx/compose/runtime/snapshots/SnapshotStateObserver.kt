@@ -6,7 +6,7 @@ class SnapshotStateObserver(private val onChanged: (Set<Any>) -> Unit) {
 
     companion object {
         /** Sends every pending change set; true when any was sent. */
-        fun b(observer: SnapshotStateObserver): Boolean {
+        fun sendNotifications(observer: SnapshotStateObserver): Boolean {
             val any = observer.pending.isNotEmpty()
             while (observer.pending.isNotEmpty()) observer.onChanged(observer.pending.removeFirst())
             return any

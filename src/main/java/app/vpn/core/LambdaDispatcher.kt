@@ -82,14 +82,14 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             0 -> {
                 // currentServer is lateinit, so this branch throws if connect() has never been
                 // called on this manager before.
-                val vm = this.target as VpnConnectionManager
-                vm.connect(vm.currentServer)
+                val manager = this.target as VpnConnectionManager
+                manager.connect(manager.currentServer)
                 Unit
             }
 
             1 -> (this.target as ActivityResultLauncher<*>).contract
 
-            2 -> SnapshotStateObserver.b(this.target as SnapshotStateObserver)
+            2 -> SnapshotStateObserver.sendNotifications(this.target as SnapshotStateObserver)
 
             3 -> (this.target as NavBackStackEntry).savedStateHandle
 
@@ -102,14 +102,14 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                 SavedStateRegistryController.create(owner)
             }
 
-            7 -> WorkContinuationImpl.a(this.target as WorkContinuationImpl)
+            7 -> WorkContinuationImpl.enqueue(this.target as WorkContinuationImpl)
 
             8 -> {
                 val preferences = this.target as PreferenceUtils
                 preferences.getLastCancelAllTimeMillis()
             }
 
-            9 -> WorkManagerImpl.a(this.target as WorkManagerImpl)
+            9 -> WorkManagerImpl.cancelAllWork(this.target as WorkManagerImpl)
 
             10 -> MainViewModel.createValue(this.target as MainViewModel)
 
@@ -156,7 +156,7 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                 // entries, and other protocols are skipped.
                 val resources = classLoader.getResources("")
                 val urls = Collections.list(resources)
-                val arrayList = ArrayList<Any>()
+                val directoryRoots = ArrayList<Any>()
                 for (url in urls) {
                     val entry = if (url.protocol != "file") null else {
                         val accessURI = url.toURI()
@@ -164,13 +164,13 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                         Pair(fileStore, path)
                     }
                     if (entry == null) continue
-                    arrayList.add(entry)
+                    directoryRoots.add(entry)
                 }
                 // Each jar on the class path exposes one manifest, so this finds one URL per jar.
-                val resources1 = classLoader.getResources("META-INF/MANIFEST.MF")
-                val enumerate = Collections.list(resources1)
-                val arrayList1 = ArrayList<Any>()
-                for (url in enumerate) {
+                val manifests = classLoader.getResources("META-INF/MANIFEST.MF")
+                val manifestUrls = Collections.list(manifests)
+                val jarRoots = ArrayList<Any>()
+                for (url in manifestUrls) {
                     val urlString = url.toString()
                     // The search for "!" starts at index 6, after "jar:" and inside the
                     // "jar:file:" prefix, and it is -1 when the URL has no such prefix or no "!".
@@ -188,11 +188,11 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                         null
                     }
                     if (entry == null) continue
-                    arrayList1.add(entry)
+                    jarRoots.add(entry)
                 }
                 // The jar entries are passed as the first argument and the directory entries as
                 // the second.
-                arrayList1 + arrayList
+                jarRoots + directoryRoots
             }
 
             21 -> {
@@ -214,18 +214,18 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                 val context = loaderConfig.context
                 // The fraction is 0.2 by default and 0.15 on low-RAM devices. If the
                 // ActivityManager lookup fails, 0.2 is kept.
-                var d = 0.2
+                var percent = 0.2
                 try {
                     val am = ContextCompat.getSystemService(context, ActivityManager::class.java)
                     if (am != null && am.isLowRamDevice) {
-                        d = 0.15
+                        percent = 0.15
                     }
                 } catch (e: Exception) {
                     // ignore
                 }
                 // This rejects fractions outside 0.0 to 1.0 before they reach PercentSizeFactory.
-                if (0.0 > d || d > 1.0) throw IllegalArgumentException("percent must be in the range [0.0, 1.0].")
-                cacheBuilder.maxSizeBytesFactory = PercentSizeFactory(d, context)
+                if (0.0 > percent || percent > 1.0) throw IllegalArgumentException("percent must be in the range [0.0, 1.0].")
+                cacheBuilder.maxSizeBytesFactory = PercentSizeFactory(percent, context)
                 val weakCache = WeakValueCache()
                 val factory = cacheBuilder.maxSizeBytesFactory ?: throw IllegalStateException("maxSizeBytesFactory == null")
                 val bytes = (factory.invoke() as Number).toLong()
@@ -244,11 +244,11 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                 val source = this.target as CertificateSource
                 // static access kept for class initialisation
                 CertificateRules.MODE
-                val array = source.get() as Iterable<*>
+                val certificates = source.get() as Iterable<*>
                 // The capacity falls back to 10 when sizeOrDefault gets no size from the iterable.
                 // Any element that is not an X509Certificate throws ClassCastException.
-                val collection = ArrayList<X509Certificate>(CollectionSizes.sizeOrDefault(array, 10))
-                for (certificate in array) {
+                val collection = ArrayList<X509Certificate>(CollectionSizes.sizeOrDefault(certificates, 10))
+                for (certificate in certificates) {
                     collection.add(certificate as X509Certificate)
                 }
                 collection
