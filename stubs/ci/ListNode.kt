@@ -3,21 +3,20 @@ package ci
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
-open class m {
+open class ListNode {
     @Volatile @JvmField var _next: Any? = this
 
-    /** The next node. */
-    fun f(): m = b.get(this) as m
+    fun next(): ListNode = NEXT.get(this) as ListNode
 
     /** Adds [node] at the end of the list that this node heads. */
-    fun a(node: m) {
+    fun addLast(node: ListNode) {
         var last = this
-        while (last.f() !== this) last = last.f()
+        while (last.next() !== this) last = last.next()
         node._next = this
-        b.set(last, node)
+        NEXT.set(last, node)
     }
 
     companion object {
-        @JvmField val b: AtomicReferenceFieldUpdater<m, Any> = AtomicReferenceFieldUpdater.newUpdater(m::class.java, Any::class.java, "_next")
+        @JvmField val NEXT: AtomicReferenceFieldUpdater<ListNode, Any> = AtomicReferenceFieldUpdater.newUpdater(ListNode::class.java, Any::class.java, "_next")
     }
 }

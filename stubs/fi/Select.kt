@@ -1,14 +1,14 @@
 // Stand-in for the coroutine library's select: the instance keeps its result and its dispose handle.
 package fi
 
-interface g<R> {
+interface SelectInstance<R> {
     /** Hands [result] to the select. */
-    fun h(result: Any?)
+    fun select(result: Any?)
 }
 
-class e<R> : g<R> {
-    @JvmField var f: Any? = null
-    @JvmField var d: Any? = null
+class SelectImplementation<R> : SelectInstance<R> {
+    @JvmField var result: Any? = null
+    @JvmField var disposeHandle: Any? = null
 
-    override fun h(result: Any?) { f = result }
+    override fun select(result: Any?) { this.result = result }
 }

@@ -1,21 +1,21 @@
 package xh
 
 /** Block for a sequence that yields the child jobs of [job]. */
-fun p1_2(job: o1_2): suspend SequenceScope<q_2>.() -> Unit = {
-    when (val state = o1_2.b.get(job)) {
-        is p_2 -> yield(state.f)
-        is e1_2 -> {
-            val list = state.b()
+fun childJobs(job: JobSupport): suspend SequenceScope<ChildJob>.() -> Unit = {
+    when (val state = JobSupport.STATE.get(job)) {
+        is ChildNode -> yield(state.child)
+        is Incomplete -> {
+            val list = state.list()
             if (list != null) {
                 // Walk the node list and yield every child node it holds
-                var node = ci.m.b.get(list) as ci.m
+                var node = ci.ListNode.NEXT.get(list) as ci.ListNode
                 // The list is circular: the walk stops on returning to the head, so an empty list
                 // yields nothing.
                 while (node != list) {
-                    if (node is p_2) {
-                        yield(node.f)
+                    if (node is ChildNode) {
+                        yield(node.child)
                     }
-                    node = node.f()
+                    node = node.next()
                 }
             }
         }

@@ -6,63 +6,63 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 
 class XhTest {
-    private fun children(job: o1_2) = sequence(p1_2(job)).toList()
+    private fun children(job: JobSupport) = sequence(childJobs(job)).toList()
 
-    private fun await(job: o1_2) = fi.e<Any?>().also { q1_2.b.invoke(job, it, null) }
+    private fun await(job: JobSupport) = fi.SelectImplementation<Any?>().also { OnAwaitInternalRegFunc.INSTANCE.invoke(job, it, null) }
 
-    private fun join(job: o1_2) = fi.e<Unit>().also { s1_2.b.invoke(job, it, null) }
+    private fun join(job: JobSupport) = fi.SelectImplementation<Unit>().also { RegisterSelectForOnJoin.INSTANCE.invoke(job, it, null) }
 
     @Test
     fun childrenOfAJob() {
-        val single = o1_2()
-        val only = o1_2()
-        r9.d.y(single, true, p_2(only))
+        val single = JobSupport()
+        val only = JobSupport()
+        r9.Completion.invokeOnCompletion(single, true, ChildNode(only))
         assertEquals(listOf(only), children(single))
-        val listed = o1_2(false)
-        val first = o1_2()
-        val second = o1_2()
-        r9.d.y(listed, true, p_2(first))
-        r9.d.y(listed, true, listed.e(fi.e<Unit>()))
-        r9.d.y(listed, true, p_2(second))
+        val listed = JobSupport(false)
+        val first = JobSupport()
+        val second = JobSupport()
+        r9.Completion.invokeOnCompletion(listed, true, ChildNode(first))
+        r9.Completion.invokeOnCompletion(listed, true, listed.onJoinNode(fi.SelectImplementation<Unit>()))
+        r9.Completion.invokeOnCompletion(listed, true, ChildNode(second))
         assertEquals(listOf(first, second), children(listed))
-        assertEquals(emptyList<q_2>(), children(o1_2(false)))
-        assertEquals(emptyList<q_2>(), children(o1_2().apply { k(1) }))
+        assertEquals(emptyList<ChildJob>(), children(JobSupport(false)))
+        assertEquals(emptyList<ChildJob>(), children(JobSupport().apply { complete(1) }))
     }
 
     @Test
     fun awaitHandsOverASettledResultOrWaits() {
-        assertEquals(42, await(o1_2().apply { k(42) }).f)
-        val failure = v_2(IllegalStateException())
-        assertSame(failure, await(o1_2().apply { k(failure) }).f)
-        val boxed = i1_2(true)
-        assertSame(boxed, await(o1_2().apply { k(boxed) }).f)
-        val lazy = o1_2(false)
+        assertEquals(42, await(JobSupport().apply { complete(42) }).result)
+        val failure = CompletedExceptionally(IllegalStateException())
+        assertSame(failure, await(JobSupport().apply { complete(failure) }).result)
+        val boxed = NodeList(true)
+        assertSame(boxed, await(JobSupport().apply { complete(boxed) }).result)
+        val lazy = JobSupport(false)
         val select = await(lazy)
-        assertSame(select.d, lazy._state)
-        assertNull(select.f)
-        lazy.k(7)
-        assertEquals(7, select.f)
+        assertSame(select.disposeHandle, lazy._state)
+        assertNull(select.result)
+        lazy.complete(7)
+        assertEquals(7, select.result)
     }
 
     @Test
     fun joinSelectsUnitAtOnceOrOnCompletion() {
-        val done = join(o1_2().apply { k(1) })
-        assertEquals(Unit, done.f)
-        assertNull(done.d)
-        val job = o1_2()
+        val done = join(JobSupport().apply { complete(1) })
+        assertEquals(Unit, done.result)
+        assertNull(done.disposeHandle)
+        val job = JobSupport()
         val select = join(job)
-        assertSame(select.d, job._state)
-        assertNull(select.f)
-        job.k(1)
-        assertEquals(Unit, select.f)
+        assertSame(select.disposeHandle, job._state)
+        assertNull(select.result)
+        job.complete(1)
+        assertEquals(Unit, select.result)
     }
 
     @Test
     fun aChangedStateIsReadAgain() {
-        class Racing : o1_2() {
+        class Racing : JobSupport() {
             var starts = 0
 
-            override fun d0(state: Any?) = if (starts++ == 0) -1 else super.d0(state)
+            override fun startInternal(state: Any?) = if (starts++ == 0) -1 else super.startInternal(state)
         }
         val awaited = Racing().also { await(it) }
         val joined = Racing().also { join(it) }
