@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 
+import app.vpn.ui.MainViewModel
+
 import components.ComponentLookup
 
 import di.ComponentBridge
@@ -29,6 +31,6 @@ class AppViewModelFactory(val context: Context) : ViewModelProvider.Factory {
             ComponentLookup.fromContext(context.applicationContext)
         ) as ComponentImpl).parent
         val bridge = ComponentBridge(component)
-        return app.vpn.ui.MainViewModel(bridge, extrasHolder) as T
+        return MainViewModel(bridge, extrasHolder) as T
     }
 }
