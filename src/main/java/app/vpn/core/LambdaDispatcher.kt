@@ -51,8 +51,6 @@ import java.security.cert.X509Certificate
 import java.util.ArrayList
 import java.util.Collections
 
-import okio.Path.Companion.toOkioPath
-
 import memory.LayeredMemoryCache
 import memory.LimitedStrongCache
 import memory.MemoryCacheBuilder
@@ -60,6 +58,8 @@ import memory.NoStrongCache
 import memory.PercentSizeFactory
 import memory.StrongValueCache
 import memory.WeakValueCache
+
+import okio.Path.Companion.toOkioPath
 
 import reflection.TypeRef
 
